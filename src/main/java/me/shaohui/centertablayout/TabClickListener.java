@@ -1,0 +1,9 @@
+package me.shaohui.centertablayout;
+
+/**
+ * TabClickListener
+ */
+public interface TabClickListener {
+    void onSelect(int position);
+    void onReselect(int position);
+}
