@@ -225,6 +225,7 @@ public class CenterTabLayout extends LinearLayout {
 
         canvas.drawCircle(getWidth()/2, getHeight() - dpToPx(radius), dpToPx(radius), mPaint);
 
+        mPath.reset();
         mPath.moveTo(0.0f , 0.0f);
 
         mPath.lineTo(getWidth() / 2 - dpToPx(52), 0.0f);
