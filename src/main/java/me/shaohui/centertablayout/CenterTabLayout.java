@@ -163,9 +163,13 @@ public class CenterTabLayout extends LinearLayout {
         }
 
         if (mSelectedPosition == position) {
-            mTabClickListener.onReselect(position);
+            if (mTabClickListener != null) {
+                mTabClickListener.onReselect(position);
+            }
         } else {
-            mTabClickListener.onSelect(position);
+            if (mTabClickListener != null) {
+                mTabClickListener.onSelect(position);
+            }
             performSelectInternal(position);
         }
     }

@@ -188,14 +188,17 @@ public class CenterTabLayoutTest {
     @Test public void tabsWithoutFragmentsOnlySwitchTheSelection() {
         CenterTabLayout tabs = host(null);
         tabs.setTabs(fm, CONTAINER, new TabItem("A", null), new TabItem("B", null));
+        tabs.getChildAt(1).performClick(); // no listener yet
+        tabs.getChildAt(1).performClick();
+        assertTrue(tabs.getChildAt(1).isSelected());
         tabs.setCenterTab(listener);
 
-        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick();
         fm.executePendingTransactions();
 
-        assertEquals(Arrays.asList("select 1"), calls);
-        assertTrue(tabs.getChildAt(1).isSelected());
-        assertFalse(tabs.getChildAt(0).isSelected());
+        assertEquals(Arrays.asList("select 0"), calls);
+        assertTrue(tabs.getChildAt(0).isSelected());
+        assertFalse(tabs.getChildAt(1).isSelected());
         assertNull(fm.findFragmentById(CONTAINER));
     }
 
