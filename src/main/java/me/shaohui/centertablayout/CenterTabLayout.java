@@ -121,8 +121,8 @@ public class CenterTabLayout extends LinearLayout {
         requestLayout();
     }
 
-    public void setCenterTab(TabClickListener mTabClickListener) {
-        this.mTabClickListener = mTabClickListener;
+    public void setCenterTab(TabClickListener tabClickListener) {
+        this.mTabClickListener = tabClickListener;
     }
 
     private CenterTabItem mCenterTabItem;
