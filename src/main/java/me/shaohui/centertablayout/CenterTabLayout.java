@@ -29,7 +29,7 @@ public class CenterTabLayout extends LinearLayout {
     private static final int RADIUS = 120;
     private static final int thick = 20;
 
-    private int mId;
+    private int mContainerId;
     private TabClickListener mTabClickListener;
 
     private List<TabView> mTabViews = new ArrayList<>();
@@ -78,9 +78,9 @@ public class CenterTabLayout extends LinearLayout {
         mPath = new Path();
     }
 
-    public void setTabs(FragmentManager fragmentManager, int id, TabItem... tabItems) {
+    public void setTabs(FragmentManager fragmentManager, int containerId, TabItem... tabItems) {
         this.mFragmentManager = fragmentManager;
-        this.mId = id;
+        this.mContainerId = containerId;
 
         TypedArray ta = getContext().obtainStyledAttributes(new int[]{android.R.attr.selectableItemBackground});
 
@@ -176,7 +176,7 @@ public class CenterTabLayout extends LinearLayout {
 
     private void performSelectInternal(int position) {
         TabView tabView = mTabViews.get(position);
-        if (mId > 0 && tabView.mItem.mFragment != null) {
+        if (mContainerId > 0 && tabView.mItem.mFragment != null) {
             showFragment(position);
         }
 
@@ -197,7 +197,7 @@ public class CenterTabLayout extends LinearLayout {
                 } else {
                     // fragment not added yet
                     TabItem tabItem = mTabViews.get(position).mItem;
-                    transaction.add(mId, tabItem.mFragment, tabItem.mFragmentTag);
+                    transaction.add(mContainerId, tabItem.mFragment, tabItem.mFragmentTag);
                 }
             } else {
                 if (fragment != null) {
